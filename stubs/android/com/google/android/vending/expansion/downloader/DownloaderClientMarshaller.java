@@ -17,7 +17,7 @@ public class DownloaderClientMarshaller
 
 	public static final String ACTION_DOWNLOAD_STATE = "com.google.android.vending.expansion.downloader.DOWNLOAD_STATE";
 	public static final String EXTRA_STATE = "state";
-	public static final String EXTRA_PENDING_INTENT = "pendingIntent";
+	private static final String EXTRA_PENDING_INTENT = "pendingIntent";
 
 	/**
 	 * A download is required as long as nothing was licensed and delivered. The licence server's

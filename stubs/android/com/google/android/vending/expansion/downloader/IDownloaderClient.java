@@ -5,9 +5,9 @@ package com.google.android.vending.expansion.downloader;
 
 public interface IDownloaderClient
 {
-	int STATE_COMPLETED = 5;
-	int STATE_PAUSED_NETWORK_UNAVAILABLE = 6;
-	int STATE_FAILED_UNLICENSED = 15;
+	int STATE_COMPLETED = 1;
+	int STATE_PAUSED_NETWORK_UNAVAILABLE = 2;
+	int STATE_FAILED_UNLICENSED = 3;
 
 	void onDownloadStateChanged(int a_newState);
 }
