@@ -135,8 +135,7 @@ public class ExpansionHelper
         if (entry.m_fileVersion != 0 && entry.m_isMain)
 		{
 	    	String fileName = Helpers.getExpansionAPKFileName(a_context, entry.m_isMain, entry.m_fileVersion);
-	    	String filePath = Helpers.generateSaveFileName(a_context, fileName);
-	    	return filePath;
+	    	return Helpers.generateSaveFileName(a_context, fileName);
 		}
 		return "";
     }
@@ -187,11 +186,9 @@ public class ExpansionHelper
 		{
 			if (m_expansionPath != null)
 			{
-				StorageManager mStorageManager = (StorageManager)a_context.getSystemService(Context.STORAGE_SERVICE);
-				String mountedPath = mStorageManager.getMountedObbPath(m_expansionPath);
+				StorageManager storageManager = (StorageManager)a_context.getSystemService(Context.STORAGE_SERVICE);
 				// The trailing slash lets callers append a file name directly.
-				mountedPath = mountedPath + "/";
-				return mountedPath;
+				return storageManager.getMountedObbPath(m_expansionPath) + "/";
 			}
 			return "";
 		}
@@ -215,7 +212,7 @@ public class ExpansionHelper
     {
     	if (m_mainExpansionObbListener == null && mainExpansionFileDelivered(a_context))
     	{
-			StorageManager mStorageManager = (StorageManager)a_context.getSystemService(Context.STORAGE_SERVICE);
+			StorageManager storageManager = (StorageManager)a_context.getSystemService(Context.STORAGE_SERVICE);
 			m_mainExpansionObbListener = new OnyxObbStateChangeListener(true);
 			
 			ExpansionFileEntry entry = getMainExpansionFileEntry();
@@ -224,9 +221,7 @@ public class ExpansionHelper
 
 			// mountObb only queues the request, with no encryption key. True means the request was
 			// queued; the real outcome arrives later through onObbStateChange.
-			boolean result = mStorageManager.mountObb(expansionPath, null, m_mainExpansionObbListener);
-			
-			return result;
+			return storageManager.mountObb(expansionPath, null, m_mainExpansionObbListener);
     	}
     	return false;
     }
@@ -235,16 +230,14 @@ public class ExpansionHelper
     {
     	if (m_patchExpansionObbListener == null && patchExpansionFileDelivered(a_context))
     	{
-			StorageManager mStorageManager = (StorageManager)a_context.getSystemService(Context.STORAGE_SERVICE);
+			StorageManager storageManager = (StorageManager)a_context.getSystemService(Context.STORAGE_SERVICE);
 			m_patchExpansionObbListener = new OnyxObbStateChangeListener(false);
 			
 			ExpansionFileEntry entry = getPatchExpansionFileEntry();
 			String fileName = Helpers.getExpansionAPKFileName(a_context, entry.m_isMain, entry.m_fileVersion);
 			String expansionPath = Helpers.generateSaveFileName(a_context, fileName);
 			
-			boolean result = mStorageManager.mountObb(expansionPath, null, m_patchExpansionObbListener);
-			
-			return result;
+			return storageManager.mountObb(expansionPath, null, m_patchExpansionObbListener);
     	}
     	return false;
     }
@@ -318,16 +311,16 @@ public class ExpansionHelper
     
     private void unmountExpansion(boolean a_isMain, Context a_context)
     {
-		StorageManager mStorageManager = (StorageManager)a_context.getSystemService(Context.STORAGE_SERVICE);
+		StorageManager storageManager = (StorageManager)a_context.getSystemService(Context.STORAGE_SERVICE);
 		if (a_isMain && m_mainExpansionObbListener != null)
 		{
 			// Force false does not kill processes using the mount, so the unmount can fail while
 			// files inside are open.
-			mStorageManager.unmountObb(m_mainExpansionObbListener.getExpansionPath(), false, m_mainExpansionObbListener);
+			storageManager.unmountObb(m_mainExpansionObbListener.getExpansionPath(), false, m_mainExpansionObbListener);
 		}
 		else if (!a_isMain && m_patchExpansionObbListener != null)
 		{
-			mStorageManager.unmountObb(m_patchExpansionObbListener.getExpansionPath(), false, m_patchExpansionObbListener);
+			storageManager.unmountObb(m_patchExpansionObbListener.getExpansionPath(), false, m_patchExpansionObbListener);
 		}
     }
     
