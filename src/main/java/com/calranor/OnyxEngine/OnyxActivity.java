@@ -371,16 +371,16 @@ public class OnyxActivity extends NativeActivity {
 	@SuppressWarnings("unused")
 	public boolean isOn3G() {
 	    ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-	    NetworkInfo active3GConnectivity = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	    NetworkInfo mobileNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	    // Any mobile connection counts, connected or still connecting. A device with no mobile
 	    // network type returns false.
-	    return (active3GConnectivity != null) ? active3GConnectivity.isConnectedOrConnecting() : false;
+	    return (mobileNetworkInfo != null) ? mobileNetworkInfo.isConnectedOrConnecting() : false;
 	} 
 	
 	@SuppressWarnings("unused")
 	public void openUrl(String url) {
-		Intent br = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		startActivity(br);	
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		startActivity(browserIntent);	
 	} 
 	
 	@SuppressWarnings("unused")
@@ -399,9 +399,9 @@ public class OnyxActivity extends NativeActivity {
 			   boolean tablet = size >= 6;
 			   // Compute screen layout
 			   int screenLayout = getResources().getConfiguration().screenLayout;
-			   boolean otherTablet = 
+			   boolean largeScreenLayout = 
 					   (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-			   return tablet && otherTablet;
+			   return tablet && largeScreenLayout;
 			} catch(Throwable t) {
 			   return false;
 			}
@@ -416,16 +416,16 @@ public class OnyxActivity extends NativeActivity {
 	public int getNativeSampleRate() {
 		// On API 17 and up, the output sample rate is read via reflection. Older devices, or any
 		// failure (missing field, null or non-numeric property), get 48000.
-		if (android.os.Build.VERSION.SDK_INT >=17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			try {
 				AudioManager am = (AudioManager)getSystemService(OnyxActivity.AUDIO_SERVICE);			
-				Field field1 = (Field)(am.getClass().getDeclaredField("PROPERTY_OUTPUT_SAMPLE_RATE"));
-				Method method1 = am.getClass().getMethod("getProperty", String.class);
+				Field sampleRateKeyField = am.getClass().getDeclaredField("PROPERTY_OUTPUT_SAMPLE_RATE");
+				Method getPropertyMethod = am.getClass().getMethod("getProperty", String.class);
 
-				if (field1 != null && method1 != null)
+				if (sampleRateKeyField != null && getPropertyMethod != null)
 				{							
-					return Integer.parseInt((String)method1.invoke(am, (String)field1.get(am)));
+					return Integer.parseInt((String)getPropertyMethod.invoke(am, sampleRateKeyField.get(am)));
 				}
 			} catch (Exception e) {
 			    e.printStackTrace();
