@@ -44,7 +44,7 @@ public class ExpansionDownloaderActivity extends Activity implements IDownloader
 			return;
 		}
 		setContentView(R.layout.expansion_downloader);
-		m_statusText = (TextView)findViewById(R.id.statusText);
+		m_statusText = findViewById(R.id.statusText);
 	}
 	
 	@Override
